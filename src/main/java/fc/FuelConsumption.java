@@ -89,6 +89,12 @@ public class FuelConsumption
      * Performs an action assigned to the Mobile Device - MIDlet Resumed point.
      */
     public void resumeMIDlet() {
+        // startApp reopened the records, so cur is pointed at the same stored record among them.
+        for (int i = 0; cur != null && i < records.count(); i++) {
+            if (records.findById(i).getRecordId() == cur.getRecordId()) {
+                cur = records.findById(i);
+            }
+        }
     }
 
     /**
@@ -183,6 +189,7 @@ public class FuelConsumption
                 switchDisplayable(null, getFuelList());
             } else if (command == okResetList) {
                 records.resetAll();
+                cur = null;
                 switchDisplayable(null, getFuelList());
             }
         } else if (displayable == summaryList) {
@@ -724,7 +731,7 @@ public class FuelConsumption
         }
 
         getSummaryList().deleteAll();
-        getSummaryList().append("Total Fuelings: " + String.valueOf(records.count() - 1), null);
+        getSummaryList().append("Total Fuelings: " + String.valueOf(Math.max(records.count() - 1, 0)), null);
         getSummaryList().append("Total Km: " + formatDouble(cTotalDistance, 1), null);
         getSummaryList().append("Total Fuel(L): " + formatDouble(cTotalFuel, 1), null);
         getSummaryList().append("Total Cost: " + formatDouble(cTotalFuelCost, 2), null);

@@ -73,7 +73,10 @@ public class FuelRecord {
     public void loadbyId(int recordid) {
         recordId = recordid;
         try {
-            String data = new String(fr.rs.getRecord(recordId));
+            // A record reserved by add and never saved has no data, and loads as text that does not
+            // parse.
+            byte[] bytes = fr.rs.getRecord(recordId);
+            String data = bytes == null ? "" : new String(bytes);
             parse(recordId, data);
         } catch (RecordStoreNotOpenException ex) {
             ex.printStackTrace();
