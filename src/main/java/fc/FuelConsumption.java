@@ -3,6 +3,7 @@ package fc;
 import java.util.Date;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -147,14 +148,22 @@ public class FuelConsumption
                 // adding.
                 validFuel();
             } else if (command == okAddFuelCommand) {
+                // Every field is parsed before a record is created or changed. An empty or
+                // non-numeric one is reported, and the form stays as typed.
+                try {
+                    Float.parseFloat(costField.getString());
+                    Float.parseFloat(fuelField.getString());
+                    Float.parseFloat(odometerField.getString());
+                } catch (NumberFormatException ex) {
+                    getDisplay().setCurrent(new Alert("Add Fuel", "Odometer, fuel and cost must be numbers.", null, AlertType.ERROR), addFuel);
+                    return;
+                }
                 // A null cur means the form was opened from the summary, so a new record is
                 // created. Otherwise the viewed record is overwritten.
                 if (cur == null) {
                     cur = records.addItem();
                 }
-                // The string setters use Float.parseFloat, which throws NumberFormatException for
-                // an empty or non-numeric field. In that case save and the switch below are not
-                // reached.
+                // The string setters use Float.parseFloat, on fields that parsed above.
                 cur.setCost(costField.getString());
                 // setDate also re-sorts the record collection by date.
                 cur.setDate(dateField.getDate());

@@ -33,6 +33,7 @@ public class FuelRecords {
 				fr.loadbyId(re.nextRecordId());
 				
 			}
+			re.destroy();
 
 		} catch (RecordStoreException ex) {
 			ex.printStackTrace();

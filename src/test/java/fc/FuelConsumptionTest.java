@@ -5,11 +5,11 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Date;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordStore;
@@ -107,7 +107,11 @@ public class FuelConsumptionTest {
 
     @Test
     public void addStoresRecordAndShowsItsInfoWithNoEarlierRecord() {
-        add(FIRST, "10000", "40", "1.5");
+        add(FIRST, "", "40", "1.5");
+        assertTrue(app.getDisplay().getCurrent() instanceof Alert);
+        assertEquals(0, FuelConsumption.records.count());
+        app.getOdometerField().setString("10000");
+        app.commandAction(app.getOkAddFuelCommand(), app.getAddFuel());
         assertEquals(1, FuelConsumption.records.count());
         assertEquals("[Date: " + FuelConsumption.records.findById(0).getDateFormatted() + ", Odometer: 10000.0, Fuel: 40.0,"
                 + " Cost /L: 1.5, Distance: 0.0, Cost: 60.0, L/100Km: 0.0, Km/L: 0.0, Cost /Km: 0.0, Days: 0,"
@@ -224,14 +228,7 @@ public class FuelConsumptionTest {
 
     @Test
     public void storeWithAnUnsavedRecordStillStarts() {
-        app.commandAction(app.getGotoaddFuelCommand(), app.getSummaryList());
-        app.getOdometerField().setString("");
-        try {
-            app.commandAction(app.getOkAddFuelCommand(), app.getAddFuel());
-            fail("an empty odometer saves");
-        } catch (NumberFormatException expected) {
-        }
-        app.commandAction(app.getCancelAddFuelCommand(), app.getAddFuel());
+        FuelConsumption.records.addItem();
         app.commandAction(app.getExitCommand1(), app.getSummaryList());
         start();
         assertEquals("Total Fuelings: 0", lines(app.getSummaryList()).get(0));
